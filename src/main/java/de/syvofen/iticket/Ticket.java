@@ -360,7 +360,7 @@ public class Ticket extends JavaPlugin implements Listener, Debug, IDatabase, St
                 for(int i=0;i < cats.size(); i++){
                     String cat = catPref+String.valueOf(i+1);
                     
-                    System.out.println("Test: " + cats.get(cat));
+                    sender.sendMessage(ChatColor.GOLD + String.valueOf(cats.get(cat)));
                 }
                 
                 return true;

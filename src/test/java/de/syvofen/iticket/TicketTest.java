@@ -178,4 +178,10 @@ class TicketTest {
         assertTrue(out.contains("[mod] Tickets gelöscht."));
         assertEquals(List.of(), rows("SELECT * FROM itk_Ticket"));
     }
+
+    @Test
+    void showcategoriesSendsEachCategoryToThePlayer() throws Exception {
+        String out = server("anna /showcategories");
+        assertTrue(out.contains("[anna] Kategorien:\n[anna] -------------------------\n[anna] Feedback\n[anna] Bug\n[anna] Greefing\n[anna] Question\n"));
+    }
 }
