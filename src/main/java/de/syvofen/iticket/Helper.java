@@ -49,7 +49,7 @@ public class Helper implements StaticVars,Debug{
             return;
         }
         try {
-            getCustomConfig().save(langFile);
+            langConfig.save(langFile);
         } catch (IOException ex) {
             Ticket.log.log(Level.SEVERE, "Could not save config to " + langFile, ex);
         }

@@ -184,4 +184,16 @@ class TicketTest {
         String out = server("anna /showcategories");
         assertTrue(out.contains("[anna] Kategorien:\n[anna] -------------------------\n[anna] Feedback\n[anna] Bug\n[anna] Greefing\n[anna] Question\n"));
     }
+
+    @Test
+    void theChosenLanguageFileKeepsItsTexts() throws Exception {
+        Files.createDirectories(FOLDER);
+        Files.writeString(FOLDER.resolve("config.yml"), "config:\n  language: en\n");
+        Files.writeString(FOLDER.resolve("en.yml"), "info:\n  noTicketsFound: No tickets.\n");
+        server();
+        String out = server("anna /tickets", "anna /createticket Lag");
+        assertTrue(out.contains("[anna] No tickets."));
+        assertTrue(out.contains("[anna] Pfad nicht gefunden."));
+        assertTrue(Files.readString(FOLDER.resolve("en.yml")).contains("noTicketsFound: No tickets."));
+    }
 }
