@@ -93,6 +93,9 @@ public class Helper implements StaticVars,Debug{
         languageDe.addDefault(ticketHeadUser, "Spieler");
         languageDe.addDefault(ticketHeadState, "Status");
         languageDe.addDefault(catHead, "Kategorien:");
+        languageDe.addDefault(answerList, "Antworten auf deine Tickets:");
+        languageDe.addDefault(noAnswers, "Keine Antworten vorhanden.");
+        languageDe.addDefault(answerHeadAuthor, "Autor");
         languageDe.options().copyDefaults(true);
         
         saveCustomConfig();

@@ -25,4 +25,7 @@ public interface StaticVars {
     String ticketHeadUser = "info.tickets.head.user";
     String ticketHeadState = "info.tickets.head.state";
     String catHead = "info.categories.head";
+    String answerList = "info.answerListInfo";
+    String noAnswers = "info.noAnswersFound";
+    String answerHeadAuthor = "info.answers.head.author";
 }

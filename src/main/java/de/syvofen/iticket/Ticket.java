@@ -1,5 +1,6 @@
 package de.syvofen.iticket;
 
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -148,7 +149,31 @@ public class Ticket extends JavaPlugin implements Listener, Debug, IDatabase, St
         
         else if (cmd.getName().equalsIgnoreCase("showanswer")){
             if (sender.hasPermission("iTicket.*") || sender.hasPermission("iTicket.user.*") || sender.hasPermission("iTicket.user.showanswer")) {
-                sender.sendMessage("This command is in programming process.");
+                // Lists the answers to the sender's own tickets. The name goes in as a parameter.
+                String query = "SELECT a.ID_Ticket, a.Author, a.Message FROM " + table2 + " a JOIN " + table + " t ON a.ID_Ticket = t.ID_Ticket WHERE t.User = ?";
+                dbc.connect();
+                try {
+                    PreparedStatement statement = dbc.connection.getConnection().prepareStatement(query);
+                    statement.setString(1, sender.getName());
+                    dbc.rs = statement.executeQuery();
+                    if (!dbc.rs.next()){
+                        sender.sendMessage(ChatColor.GOLD + help.loadMessage(noAnswers));
+                    }
+                    else {
+                        sender.sendMessage(ChatColor.GOLD + help.loadMessage(answerList));
+                        sender.sendMessage(ChatColor.GOLD + help.loadMessage(ticketHeadId) + " | " + help.loadMessage(answerHeadAuthor) + " | " + help.loadMessage(ticketHeadMessage));
+                        sender.sendMessage(ChatColor.GOLD + "----------------------------------");
+                        do {
+                            sender.sendMessage(ChatColor.GOLD + (dbc.rs.getInt("ID_Ticket") + " | " + dbc.rs.getString("Author") + " | " + dbc.rs.getString("Message")));
+                        } while (dbc.rs.next());
+                    }
+                } catch (SQLException sqle) {
+                    log.warning("SQLException: " + sqle.getMessage());
+                    log.warning("SQLState: " + sqle.getSQLState());
+                    log.warning("VendorError: " + sqle.getErrorCode());
+                }
+                dbc.disconnect();
+                return true;
             }
             return false;
         }

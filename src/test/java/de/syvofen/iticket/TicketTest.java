@@ -196,4 +196,13 @@ class TicketTest {
         assertTrue(out.contains("[anna] Pfad nicht gefunden."));
         assertTrue(Files.readString(FOLDER.resolve("en.yml")).contains("noTicketsFound: No tickets."));
     }
+
+    @Test
+    void showanswerListsTheAnswersToTheSendersTickets() throws Exception {
+        String out = server("op mod", "anna /createticket Lag \"slow\"", "bob /createticket Door \"broken\"", "mod /ticketanswer 1 \"restarted it\"",
+                "anna /saw", "bob /showanswer");
+        assertTrue(out.contains("[anna] Antworten auf deine Tickets:\n[anna] Ticket-Id | Autor | Nachricht\n"));
+        assertTrue(out.contains("[anna] 1 | mod | restarted it\n"));
+        assertTrue(out.contains("[bob] Keine Antworten vorhanden."));
+    }
 }
