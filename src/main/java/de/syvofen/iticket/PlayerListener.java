@@ -29,6 +29,7 @@ public class PlayerListener implements Listener, Debug, IDatabase, StaticVars {
             dbc.connect();
             dbc.rs = dbc.connection.query(query);
             try {
+                    dbc.rs.next();
                     int count = dbc.rs.getInt("Count");
                     String sCount = String.valueOf(count);
                     

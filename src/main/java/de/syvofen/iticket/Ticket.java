@@ -270,6 +270,7 @@ public class Ticket extends JavaPlugin implements Listener, Debug, IDatabase, St
                 String query = "SELECT count(*) AS Count FROM " + table;
                 dbc.rs = dbc.connection.query(query);
                 try {
+                    dbc.rs.next();
                     sender.sendMessage(ChatColor.GOLD + help.loadMessage(ticketCount,String.valueOf(dbc.rs.getInt("Count"))));
                 } catch (SQLException sqle) {
                     log.warning("SQLException: " + sqle.getMessage());
@@ -329,8 +330,8 @@ public class Ticket extends JavaPlugin implements Listener, Debug, IDatabase, St
         
         else if (cmd.getName().equalsIgnoreCase("tickets")){
             if (sender.hasPermission("iTicket.*") || sender.hasPermission("iTicket.user.*") || sender.hasPermission("iTicket.user.tickets")) {
-                // Lists only the sender's own tickets. The User column is left out of each row
-                // because it always equals the sender.
+                // Lists only the sender's own tickets. The User column is left out of the heading and
+                // of each row because it always equals the sender.
                 String query = "SELECT * FROM "+table+" WHERE User='"+sender.getName().replace("'", "''")+"';";
                 dbc.connect();
                 dbc.rs = dbc.connection.query(query);
@@ -339,7 +340,7 @@ public class Ticket extends JavaPlugin implements Listener, Debug, IDatabase, St
 
                         String listHead;
                             
-                        listHead = help.loadMessage(ticketHeadId) + " | " + help.loadMessage(ticketHeadTitle) + " | " + help.loadMessage(ticketHeadMessage) + " | " + help.loadMessage(ticketHeadUser) + " | " + help.loadMessage(ticketHeadState);
+                        listHead = help.loadMessage(ticketHeadId) + " | " + help.loadMessage(ticketHeadTitle) + " | " + help.loadMessage(ticketHeadMessage) + " | " + help.loadMessage(ticketHeadState);
 							
                         String listUnderHead = "----------------------------------";
 			

@@ -134,7 +134,7 @@ class TicketTest {
     @Test
     void ticketsListsOnlyTheSendersOwn() throws Exception {
         String out = server("anna /createticket Lag \"slow\"", "bob /createticket Door \"broken\"", "bob /tickets");
-        assertTrue(out.contains("[bob] Liste von Tickets:\n[bob] Ticket-Id | Titel | Nachricht | Spieler | Status\n"));
+        assertTrue(out.contains("[bob] Liste von Tickets:\n[bob] Ticket-Id | Titel | Nachricht | Status\n"));
         assertTrue(out.contains("[bob] 2 | Door | broken | new\n"));
         assertFalse(out.contains("| slow"));
     }
