@@ -22,7 +22,7 @@ public class Database implements IDatabase {
     private Logger log = Logger.getLogger(Database.class.getName());
 
     public Database(){
-        connection = new SQLite(dblog, "", db, "plugins/iTicket");
+        connection = new SQLite(dblog, "", db, location);
     }
     
     public void connect(){
