@@ -132,8 +132,6 @@ public class Helper implements StaticVars,Debug{
         
         String message = getLangConfig().getString(pfad,"Pfad nicht gefunden.");
         
-        String modMess;
-        
         // Replace the COUNT placeholder only when a count was given
         if(count != null){
             // appendReplacement treats $ and \ in count as group references and escapes. Callers
@@ -143,11 +141,9 @@ public class Helper implements StaticVars,Debug{
                 matcher.appendReplacement(modMessage, count);
             }
             matcher.appendTail(modMessage);
-            modMess = modMessage.toString();
-            return modMess;
+            return modMessage.toString();
         }else{
-            modMess = message;
-            return modMess;
+            return message;
         }
         
     }

@@ -186,9 +186,7 @@ public class Ticket extends JavaPlugin implements Listener, Debug, IDatabase, St
                 try {
                         String listInfo = help.loadMessage(ticketList);
 
-                        String listHead;
-                        
-                        listHead = help.loadMessage(ticketHeadId) + " | " + help.loadMessage(ticketHeadTitle) + " | " + help.loadMessage(ticketHeadMessage) + " | " + help.loadMessage(ticketHeadUser) + " | " + help.loadMessage(ticketHeadState);
+                        String listHead = help.loadMessage(ticketHeadId) + " | " + help.loadMessage(ticketHeadTitle) + " | " + help.loadMessage(ticketHeadMessage) + " | " + help.loadMessage(ticketHeadUser) + " | " + help.loadMessage(ticketHeadState);
 
                         String listUnderHead = "--------------------------------------";
 
@@ -338,9 +336,7 @@ public class Ticket extends JavaPlugin implements Listener, Debug, IDatabase, St
                 try {	  
                         String listInfo = help.loadMessage(ticketList);
 
-                        String listHead;
-                            
-                        listHead = help.loadMessage(ticketHeadId) + " | " + help.loadMessage(ticketHeadTitle) + " | " + help.loadMessage(ticketHeadMessage) + " | " + help.loadMessage(ticketHeadState);
+                        String listHead = help.loadMessage(ticketHeadId) + " | " + help.loadMessage(ticketHeadTitle) + " | " + help.loadMessage(ticketHeadMessage) + " | " + help.loadMessage(ticketHeadState);
 							
                         String listUnderHead = "----------------------------------";
 			
