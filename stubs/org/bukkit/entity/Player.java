@@ -10,8 +10,4 @@ public class Player extends CommandSender {
     public Player(String name, Set<String> defaultNodes) {
         super(name, false, defaultNodes);
     }
-
-    public Player getPlayer() {
-        return this;
-    }
 }

@@ -23,7 +23,7 @@ public class PlayerListener implements Listener, Debug, IDatabase, StaticVars {
        Player player = evt.getPlayer();
        
        player.sendMessage("On this server runs the iTicket Plugin. If you have a problem or question? Then write a Ticket.");
-       player.getPlayer().sendMessage("Write /saw or /showanswer to show answers of your tickets.");
+       player.sendMessage("Write /saw or /showanswer to show answers of your tickets.");
        if(player.hasPermission("iTicket.*") || player.hasPermission("iTicket.admin.*")){
             String query = "SELECT Count(*) AS Count FROM itk_Ticket WHERE Status='new'";
             dbc.connect();
